@@ -1,0 +1,254 @@
+package com.elvitec;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import items.DownloadItem;
+import items.DownloadServiceItem;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+
+import servers.Server;
+import servers.ServerFileNotFoundException;
+import servers.ServerFolderException;
+import servers.ServerLimitReachedException;
+import servers.ServerRequestCaptchaException;
+
+public class DownloadRunnable implements Runnable {
+
+	private static final int BUFFER_SIZE = 4 * 1024;
+	public static String TAG             = "DownloadRunnable";
+	
+	private DownloadService service;
+	private DownloadServiceItem serviceItem;
+	private DownloadItem download;
+	
+	private boolean serverFileNotFound = false;
+	private boolean serverLimitReached = false;
+	private boolean serverRequestCaptcha = false;
+	private boolean downloadIsFolder = false;
+
+	public DownloadRunnable(DownloadServiceItem serviceItem) {
+		this.service = serviceItem.getService();
+		this.serviceItem = serviceItem;
+		this.download = serviceItem.getDownload();
+	}
+	
+	private File getDownloadFolder() {
+		File folder = new File(download.getFolder());
+		return folder;
+	}
+	
+	
+	/**
+	 * Inserts " (aux)" before the last extension. For example, "a.b.mkv" with aux 1 gives "ab
+	 * (1).mkv", because the parts before the extension are joined without their dots.
+	 */
+	private File getAlternativeFile(int aux) {
+		File file = getDownloadFolder();
+		if (file != null) {
+			String[] filename = download.getFilename().split("\\.");
+			String name = "";
+			int size = filename.length;
+			for (int i = 0; i < size - 1; i++) {
+				name+= filename[i];
+			}
+			return new File(file, name + " (" + aux + ")." + filename[size-1]);
+		}
+		return null;
+	}
+	
+	public void run() {
+		File downloadFolder = getDownloadFolder();
+		if (downloadFolder == null) {
+			sendMessage(5);
+		} else {
+			
+			prepareServers();
+			if (!downloadIsFolder) {
+				File file = new File(downloadFolder, download.getFilename());
+				// Only a new download probes "(1)", "(2)", and so on until a name is free. A
+				// resumed download keeps its file so it can append to it.
+				if (file.exists() && serviceItem.isStartingDownload()) {		
+					int aux = 1;
+					while (file.exists()) {
+						file = getAlternativeFile(aux);
+						aux++;
+					}							
+					download.setFilename(file.getName());
+				} 
+				sendMessage(1);
+				if (!errorOccurred()) {					
+					try {
+						doDownload(file);
+					} catch (FileNotFoundException e) {
+						sendMessage(6);
+					} catch (Exception e) {
+						sendMessage(5);
+					}	
+				}
+			}
+		}
+	}
+	
+	private void doDownload(File out) throws IOException {
+		URL url = new URL(download.getUrl());
+		
+		URLConnection connection; // Open connection, following a redirect if there is one
+		try {
+			HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
+			// With redirects off, a Location header is used as the new URL. When it is missing,
+			// new URL(null) throws and the original URL is opened instead.
+			ucon.setInstanceFollowRedirects(false);
+			URL redirectUrl = new URL(ucon.getHeaderField("Location"));
+			connection = redirectUrl.openConnection();
+			
+			download.setUrl(redirectUrl.toString());
+		} catch (Exception e) {
+			connection = url.openConnection();
+		}
+			
+		long total = 0;
+		long totalLength;
+		byte[] buffer = new byte[BUFFER_SIZE];
+        
+		if (out.exists()) {
+			// The Range header must be set before getContentLength, because that call opens the
+			// connection. The request asks for the bytes after those already on disk.
+			connection.setRequestProperty("Range", "bytes=" + out.length() + "-");
+			total = out.length();
+			download.getProgress();
+			// Existing bytes plus the remaining content length. If this exceeds the stored length,
+			// the partial file is deleted and the count restarts from zero.
+			totalLength = total + connection.getContentLength();
+			if (totalLength > download.getLength()) {
+                out.delete();
+                totalLength = download.getLength();
+                total = 0;
+                sendMessage(7);
+			}
+			serviceItem.setLastDownloadLength(total);
+		} else {
+			totalLength = connection.getContentLength();
+		}
+		download.setLength(totalLength);
+
+		BufferedInputStream input = new BufferedInputStream(connection.getInputStream());
+		// Appends unless this is a fresh start, so a resume continues the existing file.
+		BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(out, !serviceItem.isStartingDownload()));
+
+		int count;
+		while (download.getStatus().canDownload() && service.isConnected()) {
+			int size = (int) (totalLength - total);
+			// The last read is capped at the remaining bytes. For example, 1000 remaining bytes
+			// gives a 1000-byte buffer.
+			if ((size < BUFFER_SIZE) && (size > 0)) {
+				buffer = new byte[size];
+			}
+			
+			count = input.read(buffer);
+			if (count <= 0) {
+				break;
+			}
+
+			output.write(buffer, 0, count);
+			total += count;
+
+			// Percent as an integer. For example, 512 of 2048 bytes gives 25.
+			int progress = (int) (total * 100F / totalLength);
+			sendMessage(2, progress);
+			download.setDownloadedLength(total);			
+		}
+
+        if (input != null) input.close();
+        if (output != null) output.close();
+
+        // Status code 3 removes the partial file. Status code 2 reports 4. A short transfer
+        // reports 5.
+        if (download.getStatus().getCode() == 3) {
+			try {
+				out.delete();
+			} catch (Exception e) { }
+        } else if (download.getStatus().getCode() == 2) {
+        	sendMessage(4);
+        } else if (total < totalLength) {
+        	sendMessage(5);
+        } else {
+        	sendMessage(3);
+        }
+	}
+	
+	private boolean errorOccurred() {
+		boolean err = true;
+		if (serverLimitReached) {
+			sendMessage(8);
+		} else if (serverFileNotFound) {
+			sendMessage(6);			
+		} else if (serverRequestCaptcha) {			
+			sendMessage(9);						
+		} else if (downloadIsFolder) {
+			// nothing to do
+		} else {
+			err = false;
+		}
+		return err;
+	}
+	
+	// Resolve servers
+	private boolean prepareServers() {
+		boolean success = true;
+		
+		Server server = Server.getInstance(service, download);
+		// Without a matching server the URL stays as it is and the method returns true.
+		if (server != null) {
+
+	        try {
+				String downloadUrl = server.getDownloadUrl();
+				download.setUrl(downloadUrl);
+			} catch (ServerFileNotFoundException e) {
+				serverFileNotFound = true;
+				success = false;
+			} catch (ServerLimitReachedException e) {
+				serverLimitReached = true;
+				success = false;
+			} catch (ServerRequestCaptchaException e) {
+				serverRequestCaptcha = true;
+				success = false;
+			} catch (ServerFolderException e) {				
+				downloadIsFolder = true;
+				sendMessage(10);
+				success = false;
+			} catch (Exception e) { 
+				success = false;
+			}		
+		}
+		return success;
+	}
+	
+	private void sendMessage(int status, int progress) {
+		try {
+			Bundle bundle = new Bundle();
+			bundle.putInt("statusKey", status);
+			// Only status 2 carries progressKey. Every other message has just statusKey.
+			if (status == 2) {
+				bundle.putInt("progressKey", progress);
+			}
+			Message msg = new Message();
+			msg.setData(bundle);
+			serviceItem.handler.sendMessage(msg);
+		} catch (Exception e) { }
+	}
+	
+	private void sendMessage(int status) {
+		sendMessage(status, 0);
+	}
+	
+}
