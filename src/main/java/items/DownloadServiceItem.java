@@ -99,10 +99,6 @@ public class DownloadServiceItem {
 
 		service.showNotification(this);
 
-		DownloadRunnable downloadRunnable = new DownloadRunnable(this);
-		Thread thread = new Thread(downloadRunnable);
-		thread.start();
-
 		// Crea l'handler che riceve e elabora gli eventi generati dal downloader
 		handler = new Handler() {
 			@Override
@@ -138,6 +134,11 @@ public class DownloadServiceItem {
 				}
 			}
 		};
+
+		// Started once the handler exists, so the thread's first message is not lost.
+		DownloadRunnable downloadRunnable = new DownloadRunnable(this);
+		Thread thread = new Thread(downloadRunnable);
+		thread.start();
 	}
 
 	/**

@@ -55,7 +55,7 @@ public class TabsFragment extends SherlockFragment{
 		    final Activity activity = getSherlockActivity();
 		    final Intent i = new Intent();
 		    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		    i.addFlags(Intent.FLAG_ACTIVITY_NO_TRANSITION);
+		    i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		    i.setClass(activity, MainActivity.class);
 		    
 		    activity.startActivity(i);
