@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -36,6 +37,7 @@ public class Host {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public DownloadService service;
 	public AdaActivity activity;
+	public ActivityController<MainActivity> controller;
 	private int startId;
 
 	public Host() {
@@ -43,10 +45,11 @@ public class Host {
 		network(ConnectivityManager.TYPE_WIFI);
 	}
 
+	/** The active network becomes one of that type, or none for a negative type. */
 	public void network(int type) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-				NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type,
+				0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** Starts MainActivity; links, when not null, come as a VIEW intent's data. */
@@ -54,7 +57,8 @@ public class Host {
 		Intent intent = new Intent(app, MainActivity.class);
 		if (links != null)
 			intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(links));
-		return (MainActivity) (activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		return (MainActivity) (activity = controller.get());
 	}
 
 	/** Hands the waiting start requests to the service, then lets the main looper run 50 ms. */
@@ -93,28 +97,29 @@ public class Host {
 			step();
 	}
 
-	/** The rows a tab's list shows, each "name | text". */
-	public List<String> rows(Viewable tab) {
+	/** The rows a tab's list shows, each its texts that are not empty joined by " | ". */
+	public List<String> rows(Viewable tab, int... ids) {
 		List<String> rows = new ArrayList<String>();
 		ListView list = (ListView) tab.getView().findViewById(R.id.fileList);
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			boolean finished = row.findViewById(R.id.finishedFile) != null;
-			rows.add(text(row, finished ? R.id.finishedFile : R.id.downloadingFile) + " | "
-					+ text(row, finished ? R.id.finishedFileData : R.id.downloadingFileData));
+			List<String> texts = new ArrayList<String>();
+			for (int id : ids) {
+				String text = ((TextView) row.findViewById(id)).getText().toString();
+				if (!text.isEmpty())
+					texts.add(text);
+			}
+			rows.add(String.join(" | ", texts));
 		}
 		return rows;
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	public List<String> downloadingRows() {
-		return rows(activity.getDownloadViewable());
+		return rows(activity.getDownloadViewable(), R.id.downloadingFile, R.id.downloadingFileData, R.id.downloadingSpeed,
+				R.id.downloadingTimeRemaining);
 	}
 
 	public List<String> finishedRows() {
-		return rows(activity.getFinishedViewable());
+		return rows(activity.getFinishedViewable(), R.id.finishedFile, R.id.finishedFileData);
 	}
 }
