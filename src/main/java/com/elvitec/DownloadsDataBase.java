@@ -11,15 +11,19 @@ import items.DownloadItem;
 import lib.SqlDatabase;
 import lib.SqlTable;
 
+import servers.Server;
+
 /**
  * The downloads that are not finished yet, one row each, matched by file name and folder.
  */
 public class DownloadsDataBase extends SqlDatabase {
 	private static final String WHERE_ITEM = "downloadingFilename=? AND downloadingFolder=?";
 	private SqlTable downloading;
+	private Context context;
 
 	public DownloadsDataBase(Context context) {
 		super(context, "downloads.db", 1);
+		this.context = context;
 
 		downloading = new SqlTable("downloading");
 		downloading.add("downloadingFilename", "TEXT");
@@ -104,6 +108,8 @@ public class DownloadsDataBase extends SqlDatabase {
 			item.setSpeed(c.getInt(c.getColumnIndex("downloadingSpeed")));
 			item.setTimeRemaining(c.getLong(c.getColumnIndex("downloadingTimeRemaining")));
 			item.setCaptcha(c.getString(c.getColumnIndex("downloadingCaptcha")));
+			// The server is not stored: it follows from the link, as when the download started.
+			Server.getInstance(context, item);
 			items.add(item);
 		}
 		c.close();
