@@ -272,6 +272,8 @@ public abstract class AdaActivity extends SherlockFragmentActivity {
     	menu.add(getString(R.string.action_settings)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
     	
     	this.menu = menu;
+    	// The items now follow the tab shown, as they do on each page change.
+    	updateMenu(mAdapter.getPageTitle(mPager.getCurrentItem()).toString());
     	return super.onCreateOptionsMenu(menu);
     }
     
