@@ -110,11 +110,14 @@ public class DownloadsTest {
 
 	@Test
 	public void runningDownloadShowsProgressNotifiesAndEndsInFinished() throws Exception {
+		// Long enough for the speed to be measured again after its first guess, which gives the time left.
+		byte[] big = Arrays.copyOf(data, 500000);
+		Files.write(new File(served.getRoot(), "big.bin").toPath(), big);
 		setPreference("notifications_downloads_vibrate", true);
-		host.start(url);
+		host.start(url.replace("a.bin", "big.bin"));
 		int index = stepUntilRow("/s | ");
 		String row = host.downloadingRows().get(index);
-		assertTrue(row, row.matches("a\\.bin \\| \\d+(\\.\\d+)? KB of 195\\.31 KB \\| .*/s \\| .*"));
+		assertTrue(row, row.matches("big\\.bin \\| \\d+(\\.\\d+)? KB of 488\\.28 KB \\| .*/s \\| .*"));
 		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification ongoing = shadowOf(nm).getNotification(DownloadService.FOREGROUND_NOTIFICATION_ID);
 		assertEquals("Downloading ", ongoing.extras.getString(Notification.EXTRA_TITLE));
@@ -124,9 +127,9 @@ public class DownloadsTest {
 		assertFalse(AdaActivity.active);
 		host.runUntilDone(20);
 
-		assertArrayEquals(data, Files.readAllBytes(new File(downloads, "a.bin").toPath()));
+		assertArrayEquals(big, Files.readAllBytes(new File(downloads, "big.bin").toPath()));
 		assertTrue(host.downloadingRows().isEmpty());
-		assertTrue(host.finishedRows().contains("a.bin | 195.31 KB"));
+		assertTrue(host.finishedRows().contains("big.bin | 488.28 KB"));
 		assertNull(shadowOf(nm).getNotification(DownloadService.FOREGROUND_NOTIFICATION_ID));
 		assertEquals(1, shadowOf(nm).size());
 		Notification finished = shadowOf(nm).getAllNotifications().get(0);
@@ -139,7 +142,7 @@ public class DownloadsTest {
 		nm.cancelAll();
 		host.activity.startDownload(url, downloads.getPath());
 		host.runUntilDone(20);
-		assertTrue(new File(downloads, "a (1).bin").exists());
+		assertTrue(new File(downloads, "a.bin").exists());
 		assertEquals(0, shadowOf(nm).size());
 	}
 
