@@ -29,6 +29,7 @@ import lib.FilesUtilities;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -85,7 +86,7 @@ public class FinishedTest {
 	}
 
 	private List<String> names() {
-		List<String> names = new java.util.ArrayList<String>();
+		List<String> names = new ArrayList<String>();
 		for (String row : host.finishedRows())
 			names.add(row.substring(0, row.indexOf(" | ")));
 		return names;
@@ -97,7 +98,7 @@ public class FinishedTest {
 
 	private List<String> items() {
 		CharSequence[] items = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
-		List<String> list = new java.util.ArrayList<String>();
+		List<String> list = new ArrayList<String>();
 		for (CharSequence item : items)
 			list.add(item.toString());
 		return list;

@@ -30,6 +30,7 @@ import items.DownloadServiceItem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -67,7 +68,7 @@ public class SettingsTest {
 
 		Settings settings = Robolectric.buildActivity(Settings.class, intent).setup().get();
 		ListPreference languages = (ListPreference) settings.findPreference("languages_list");
-		assertEquals("[en, es, it]", java.util.Arrays.toString(languages.getEntryValues()));
+		assertEquals("[en, es, it]", Arrays.toString(languages.getEntryValues()));
 		assertTrue(((CheckBoxPreference) settings.findPreference("only_wifi")).isChecked());
 		assertEquals("1", ((ListPreference) settings.findPreference("sort_folders_list")).getValue());
 		assertTrue(((CheckBoxPreference) settings.findPreference("notifications_downloads")).isChecked());
@@ -144,6 +145,6 @@ public class SettingsTest {
 		controller.triggerAll("finished", "a.bin");
 		controller.removeDownloadListener(listener);
 		controller.triggerAll("finished", "b.bin");
-		assertEquals(java.util.Arrays.asList("finished:a.bin"), heard);
+		assertEquals(Arrays.asList("finished:a.bin"), heard);
 	}
 }
