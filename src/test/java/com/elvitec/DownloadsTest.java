@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
@@ -188,6 +189,21 @@ public class DownloadsTest {
 		host.runUntilDone(20);
 		assertArrayEquals(data, Files.readAllBytes(new File(downloads, "a.bin").toPath()));
 		assertNotEquals("The download cannot be resumed, it starts again", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pauseAllPausesEveryRow() throws Exception {
+		Files.write(new File(served.getRoot(), "b.bin").toPath(), data);
+		host.start(url + " " + url.replace("a.bin", "b.bin"));
+		host.activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, new RoboMenu(host.activity));
+		// Until both rows show progress.
+		for (int i = 0; i < 200 && host.downloadingRows().toString().split(" of ").length < 3; i++)
+			host.step();
+		host.activity.mPager.setCurrentItem(1);
+		host.activity.onOptionsItemSelected(((MainActivity) host.activity).getMenuItem("Pause all"));
+		host.runUntilDone(10);
+		assertEquals(new HashSet<String>(Arrays.asList("a.bin | Paused", "b.bin | Paused")), new HashSet<String>(host.downloadingRows()));
+		assertFalse(((MainActivity) host.activity).getMenuItem("Pause all").isVisible());
 	}
 
 	@Test
