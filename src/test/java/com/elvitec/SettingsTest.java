@@ -16,8 +16,10 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lannedor.R;
 
@@ -96,6 +98,8 @@ public class SettingsTest {
 		MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
 		assertEquals("it", restarted.getResources().getConfiguration().locale.getLanguage());
 		assertEquals("it", restarted.getLanguage());
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) restarted.findViewById(R.id.indicator)).getChildAt(0);
+		assertEquals("Completati", ((TextView) tabs.getChildAt(0)).getText().toString());
 	}
 
 	@Test
