@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import collections.DownloadingsCollection;
@@ -322,6 +323,8 @@ public class DownloadServiceItem {
 		}
 
 		AlertDialog alert = alertD.create();
+		// A service has no window of its own, so the dialog shows as a system alert.
+		alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		alert.show();
 	}
 

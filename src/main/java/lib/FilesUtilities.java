@@ -136,7 +136,7 @@ public class FilesUtilities {
 				try {
 					// Any failure to open the file as a zip, including a missing file, leaves
 					// isZip false.
-					new ZipFile(file);
+					new ZipFile(file).close();
 					isZip = true;
 				} catch (Exception e) {}
 			}

@@ -19,6 +19,7 @@ import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collection;
 import java.util.Locale;
 
@@ -144,12 +145,14 @@ public class Utilities {
 			ClipboardManager clipboard = (ClipboardManager) c
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData clip = clipboard.getPrimaryClip();
-			ClipData.Item item = clip.getItemAt(0);
-			clipboardString = item.getText().toString();
+			// An empty clipboard, or a clip without text such as a URI, gives "".
+			if (clip != null && clip.getItemAt(0).getText() != null)
+				clipboardString = clip.getItemAt(0).getText().toString();
 		} else {
 			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) c
 					.getSystemService(Context.CLIPBOARD_SERVICE);
-			clipboardString = clipboard.getText().toString();
+			if (clipboard.hasText())
+				clipboardString = clipboard.getText().toString();
 		}
 		return clipboardString;
 	}
@@ -202,6 +205,7 @@ public class Utilities {
 		if (isEmpty(s))
 			return "";
 		s = s.replace("http://", "");
+		s = s.replace("https://", "");
 		s = s.replace("www.", "");
 
 		return s.split("/")[0];
@@ -212,7 +216,8 @@ public class Utilities {
 	 * becomes 3.14.
 	 */
 	public static double roundTwoDecimals(double d) {
-		DecimalFormat twoDForm = new DecimalFormat("#.##");
+		// The point as decimal separator, whatever the default locale, so Double.valueOf reads it.
+		DecimalFormat twoDForm = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(twoDForm.format(d)).doubleValue();
 	}
 
@@ -326,8 +331,8 @@ public class Utilities {
 	public static String removeAttributes(String text, String[] tags) {
 		for (String tag : tags) {
 			// tag goes into the regex unescaped, so it must not contain regex metacharacters.
-			// Example: "<p class=\"a\">" with tag "p" becomes "<p>".
-			text = text.replaceAll("<" + tag + attributeRemover + ">", "<" + tag
+			// Example: "<p class=\"a\">" with tag "p" becomes "<p>"; "<pre>" is another tag and stays.
+			text = text.replaceAll("<" + tag + "\\b" + attributeRemover + ">", "<" + tag
 					+ ">");
 		}
 		return text;

@@ -68,7 +68,7 @@ public class PutLocker extends Server {
 		String hash = doc.getElementsByAttributeValue("name", "hash").get(0).attr("value");
 
 		return Jsoup.connect(this.download.getUrl()).data("confirm",
-				"Continue+as+Free+User").data("hash", hash).post();
+				"Continue as Free User").data("hash", hash).post();
 	}
 
 	@Override

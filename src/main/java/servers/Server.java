@@ -139,7 +139,8 @@ public abstract class Server {
 					file = new File(newFolderName + " (" + i + ")");
 				}
 				try {
-					file.mkdir();
+					if (!file.mkdir())
+						throw new IOException();
 					if (i > 0)
 						newFolderName += " (" + i + ")";
 				} catch (Exception e) {

@@ -35,6 +35,7 @@ public class DownloadRunnable implements Runnable {
 	private boolean serverLimitReached = false;
 	private boolean serverRequestCaptcha = false;
 	private boolean downloadIsFolder = false;
+	private boolean serverError = false;
 
 	public DownloadRunnable(DownloadServiceItem serviceItem) {
 		this.service = serviceItem.getService();
@@ -108,7 +109,9 @@ public class DownloadRunnable implements Runnable {
 			// With redirects off, a Location header is used as the new URL. When it is missing,
 			// new URL(null) throws and the original URL is opened instead.
 			ucon.setInstanceFollowRedirects(false);
-			URL redirectUrl = new URL(ucon.getHeaderField("Location"));
+			String location = ucon.getHeaderField("Location");
+			ucon.disconnect();
+			URL redirectUrl = new URL(location);
 			connection = redirectUrl.openConnection();
 			
 			download.setUrl(redirectUrl.toString());
@@ -127,10 +130,11 @@ public class DownloadRunnable implements Runnable {
 			total = out.length();
 			download.getProgress();
 			// Existing bytes plus the remaining content length. If this exceeds the stored length,
-			// the partial file is deleted and the count restarts from zero.
+			// the partial file is deleted and the count restarts from zero on a request without Range.
 			totalLength = total + connection.getContentLength();
 			if (totalLength > download.getLength()) {
                 out.delete();
+                connection = new URL(download.getUrl()).openConnection();
                 totalLength = download.getLength();
                 total = 0;
                 sendMessage(7);
@@ -146,30 +150,32 @@ public class DownloadRunnable implements Runnable {
 		BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(out, !serviceItem.isStartingDownload()));
 
 		int count;
-		while (download.getStatus().canDownload() && service.isConnected()) {
-			int size = (int) (totalLength - total);
-			// The last read is capped at the remaining bytes. For example, 1000 remaining bytes
-			// gives a 1000-byte buffer.
-			if ((size < BUFFER_SIZE) && (size > 0)) {
-				buffer = new byte[size];
-			}
+		try {
+			while (download.getStatus().canDownload() && service.isConnected()) {
+				int size = (int) (totalLength - total);
+				// The last read is capped at the remaining bytes. For example, 1000 remaining bytes
+				// gives a 1000-byte buffer.
+				if ((size < BUFFER_SIZE) && (size > 0)) {
+					buffer = new byte[size];
+				}
 			
-			count = input.read(buffer);
-			if (count <= 0) {
-				break;
+				count = input.read(buffer);
+				if (count <= 0) {
+					break;
+				}
+
+				output.write(buffer, 0, count);
+				total += count;
+
+				// Percent as an integer. For example, 512 of 2048 bytes gives 25.
+				int progress = (int) (total * 100F / totalLength);
+				sendMessage(2, progress);
+				download.setDownloadedLength(total);			
 			}
-
-			output.write(buffer, 0, count);
-			total += count;
-
-			// Percent as an integer. For example, 512 of 2048 bytes gives 25.
-			int progress = (int) (total * 100F / totalLength);
-			sendMessage(2, progress);
-			download.setDownloadedLength(total);			
+		} finally {
+			if (input != null) input.close();
+			if (output != null) output.close();
 		}
-
-        if (input != null) input.close();
-        if (output != null) output.close();
 
         // Status code 3 removes the partial file. Status code 2 reports 4. A short transfer
         // reports 5.
@@ -194,6 +200,8 @@ public class DownloadRunnable implements Runnable {
 			sendMessage(6);			
 		} else if (serverRequestCaptcha) {			
 			sendMessage(9);						
+		} else if (serverError) {
+			sendMessage(5);
 		} else if (downloadIsFolder) {
 			// nothing to do
 		} else {
@@ -227,6 +235,7 @@ public class DownloadRunnable implements Runnable {
 				sendMessage(10);
 				success = false;
 			} catch (Exception e) { 
+				serverError = true;
 				success = false;
 			}		
 		}

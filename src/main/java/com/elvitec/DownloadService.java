@@ -107,8 +107,8 @@ public class DownloadService extends Service {
 			}
 			restoreDownloads();
 		} else {
-			// Every non-restore start creates a new lock and stores it in the field. onItemFinish
-			// releases only the lock held there.
+			// Every non-restore start holds the Wi-Fi lock, creating one unless it is already held.
+			// onItemFinish releases it when no downloads are left.
 			setWifiLock();
 
 			// A non-empty URL means a fresh download. Otherwise the intent resumes a file named by
@@ -344,6 +344,8 @@ public class DownloadService extends Service {
 
 	@TargetApi(12)
 	private void setWifiLock() {
+		if (wifiLock != null && wifiLock.isHeld())
+			return;
 		int wifiMode = WifiManager.WIFI_MODE_FULL;
 
 		// High-performance mode needs API 12. Older levels fall back to full mode.

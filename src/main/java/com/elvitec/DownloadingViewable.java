@@ -242,9 +242,7 @@ public class DownloadingViewable implements Viewable {
 
 		// deletes the already downloaded part
 		try {
-			if (!new File(downloadItem.getFolder(), downloadItem.getFilename()).delete()) {
-				activity.resumeDownload(downloadItem.getFilename(), downloadItem.getFolder());
-			}
+			new File(downloadItem.getFolder(), downloadItem.getFilename()).delete();
 		} catch (Exception e) {
 		}
 

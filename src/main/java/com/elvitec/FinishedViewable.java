@@ -43,6 +43,8 @@ import lib.Drawer;
 import lib.FilesUtilities;
 import lib.Utilities;
 
+import org.apache.commons.lang3.StringUtils;
+
 import utilities.ExtractManager;
 
 /**
@@ -307,8 +309,8 @@ public class FinishedViewable implements Viewable{
 	
 	private void extract(final AdaFile file){
 		// If getExtension gives "zip", "photos.zip" becomes "photos." and then, once the trailing
-		// dot is cut, "photos". replace() removes every occurrence, not just the last.
-		String folder = file.getName().replace(file.getExtension(), "");
+		// dot is cut, "photos". Only the extension at the end is removed.
+		String folder = StringUtils.removeEnd(file.getName(), file.getExtension());
 		
 		String pathFolder;
 		

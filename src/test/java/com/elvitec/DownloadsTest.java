@@ -208,12 +208,20 @@ public class DownloadsTest {
 
 	@Test
 	public void cancelDeletesThePartialFileAndFailedRowsOfferRetryOrDelete() throws Exception {
+		// A paused row whose file was never written stays cancelled too.
+		storeRow("p.bin", 2, 0, url);
+		new File(downloads, "p.bin").delete();
 		host.start(url + "\nhttp://127.0.0.1:" + hosts.getPort() + "/missing.bin");
 		tap(stepUntilRow(" of "));
 		choose("Cancel");
 		host.runUntilDone(10);
 		assertTrue(host.downloadingRows().containsAll(Arrays.asList("a.bin | Cancelled", "missing.bin | File not found")));
 		assertFalse(new File(downloads, "a.bin").exists());
+		tap(host.downloadingRows().indexOf("p.bin | Paused"));
+		choose("Cancel");
+		assertNull(shadowOf(host.app).peekNextStartedService());
+		tap(stepUntilRow("p.bin | Cancelled"));
+		choose("Delete");
 
 		assertEquals(Arrays.asList("Retry", "Delete"), tap(host.downloadingRows().indexOf("missing.bin | File not found")));
 		choose("Delete");
@@ -284,7 +292,7 @@ public class DownloadsTest {
 	}
 
 	@Test
-	public void resumeFromAServerThatIgnoresRangeStartsAgain() throws Exception {
+	public void resumeThatCannotContinueStartsAgain() throws Exception {
 		HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		plain.createContext("/", exchange -> {
 			exchange.sendResponseHeaders(200, data.length);
@@ -294,6 +302,10 @@ public class DownloadsTest {
 		});
 		plain.start();
 		storeRow("c.bin", 4, 5000, "http://127.0.0.1:" + plain.getAddress().getPort() + "/c.bin");
+		// A file that grew on a server that honours Range.
+		byte[] grown = Arrays.copyOf(data, 2 * data.length);
+		Files.write(new File(served.getRoot(), "g.bin").toPath(), grown);
+		storeRow("g.bin", 4, 5000, url.replace("a.bin", "g.bin"));
 
 		host.start(null);
 		host.runUntilDone(20);
@@ -301,5 +313,6 @@ public class DownloadsTest {
 
 		assertEquals("The download cannot be resumed, it starts again", ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(data, Files.readAllBytes(new File(downloads, "c.bin").toPath()));
+		assertArrayEquals(grown, Files.readAllBytes(new File(downloads, "g.bin").toPath()));
 	}
 }

@@ -2,6 +2,7 @@ package com.elvitec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import hosts.FileHosts;
@@ -97,5 +98,8 @@ public class ServersTest {
 	public void missingFileGivesTheFileNotFoundRow() throws Exception {
 		download("http://www.dropbox.com/s/nothere.bin");
 		assertEquals(Arrays.asList("nothere.bin | File not found"), host.downloadingRows());
+		// A page that can't be read is not saved as the file.
+		download("http://www.putlocker.com/file/gone.bin");
+		assertFalse(new File(downloads, "gone.bin").exists());
 	}
 }
