@@ -24,6 +24,8 @@ import java.util.Random;
 import lib.ImagesUtilities;
 import lib.Utilities;
 
+import status.Status;
+
 /**
  * La classe definisce il download da gestire nel servizio, e le sue
  * caratteristiche (id, handler, stato, ecc)
@@ -96,7 +98,7 @@ public class DownloadServiceItem {
 	 */
 	@SuppressLint("HandlerLeak")
 	public void startDownload() {
-		download.setStatus(1);
+		download.setStatus(Status.STATUS_DOWNLOADING);
 
 		service.showNotification(this);
 
@@ -146,13 +148,13 @@ public class DownloadServiceItem {
 	 * Azioni da svolgere all'inizio del download
 	 */
 	public void onStart() {		
-		// Only fresh downloads replace a stored status-3 row for the same file and folder; resumed
-		// ones keep theirs.
+		// Only fresh downloads replace a stored cancelled row for the same file and folder;
+		// resumed ones keep theirs.
 		if (startingDownload) {
 			download.setProgress(0);
-			download.setStatus(1);
+			download.setStatus(Status.STATUS_DOWNLOADING);
 
-			DownloadingsCollection downloadings = service.getDb().getDownloadingItemsWithStaus(3);
+			DownloadingsCollection downloadings = service.getDb().getDownloadingItemsWithStaus(Status.STATUS_CANCELLED);
 			DownloadItem item = downloadings.getFromFilenameAndFolder(download.getFilename(), download.getFolder());
 
 			if (item != null)
@@ -200,9 +202,10 @@ public class DownloadServiceItem {
 	 * download dell'item
 	 */
 	public void onFinish() {
-		// Progress 100 and status 7, which getDownloadIcon shows as done; the row is then deleted.
+		// Progress 100 and the finished status, which getDownloadIcon shows as done; the row is then
+		// deleted.
 		download.setProgress(100);
-		download.setStatus(7);
+		download.setStatus(Status.STATUS_FINISHED);
 
 		service.showNotification(this);
 
@@ -222,9 +225,10 @@ public class DownloadServiceItem {
 	 * Gestisce gli errori generici del download
 	 */
 	public void onError() {
-		// Status 4 is stored only while offline; otherwise a status set by the caller stays.
+		// The connection error is stored only while offline; otherwise a status set by the caller
+		// stays.
 		if (!service.isConnected())
-			setStatusDb(4);
+			setStatusDb(Status.STATUS_CONNECTION_ERROR);
 
 		service.showNotification(this);
 
@@ -232,24 +236,24 @@ public class DownloadServiceItem {
 	}
 
 	public void onFileNotFound() {
-		// Status 6 when the SD card check passes, 5 when it fails with nothing downloaded,
-		// otherwise unchanged.
+		// File not found when the SD card check passes, SD card error when it fails with nothing
+		// downloaded, otherwise unchanged.
 		if (Utilities.checkSDCardState())
-			setStatusDb(6);
+			setStatusDb(Status.STATUS_FILE_NOT_FOUND);
 		else if (download.getDownloadedLength() == 0)
-			setStatusDb(5);
+			setStatusDb(Status.STATUS_SDCARD_ERROR);
 
 		onError();
 	}
 
 	public void onServerLimitReached() {
-		setStatusDb(8);
+		setStatusDb(Status.STATUS_LIMIT_REACHED);
 
 		onError();
 	}
 
 	public void onServerRequestCaptcha() {
-		setStatusDb(9);
+		setStatusDb(Status.STATUS_REQUEST_CAPTCHA);
 
 		onError();
 	}
@@ -302,8 +306,8 @@ public class DownloadServiceItem {
 	}
 
 	public int getDownloadIcon() {
-		// Code 7 means finished; every other status shows the downloading icon.
-		return ((download.getStatus().getCode() == 7) ? android.R.drawable.stat_sys_download_done : android.R.drawable.stat_sys_download);
+		// Only a finished download shows the done icon; every other status shows the downloading icon.
+		return ((download.getStatus().getCode() == Status.STATUS_FINISHED) ? android.R.drawable.stat_sys_download_done : android.R.drawable.stat_sys_download);
 	}
 
 	public void showCaptcha(String url) {

@@ -22,6 +22,8 @@ import servers.ServerFolderException;
 import servers.ServerLimitReachedException;
 import servers.ServerRequestCaptchaException;
 
+import status.Status;
+
 public class DownloadRunnable implements Runnable {
 
 	private static final int BUFFER_SIZE = 4 * 1024;
@@ -177,13 +179,13 @@ public class DownloadRunnable implements Runnable {
 			if (output != null) output.close();
 		}
 
-        // Status code 3 removes the partial file. Status code 2 reports 4. A short transfer
+        // A cancelled download removes the partial file. A paused one reports 4. A short transfer
         // reports 5.
-        if (download.getStatus().getCode() == 3) {
+        if (download.getStatus().getCode() == Status.STATUS_CANCELLED) {
 			try {
 				out.delete();
 			} catch (Exception e) { }
-        } else if (download.getStatus().getCode() == 2) {
+        } else if (download.getStatus().getCode() == Status.STATUS_PAUSED) {
         	sendMessage(4);
         } else if (total < totalLength) {
         	sendMessage(5);

@@ -26,6 +26,8 @@ import java.util.ArrayList;
 
 import lib.Utilities;
 
+import status.Status;
+
 /**
  * Started service that owns the list of running DownloadServiceItems, the shared foreground
  * notification and the Wi-Fi lock. The notification and the lock are let go once the list is
@@ -91,16 +93,16 @@ public class DownloadService extends Service {
 		// start queues one new or resumed download.
 		if (!Utilities.isEmpty(intent.getStringExtra(INTENT_RESTORE))) {
 			if (isConnected()) {
-				int newStatus = DOWNLOAD_START;
+				int newStatus = Status.STATUS_DOWNLOADING;
 				// Restored rows go back to error rather than start when external storage is not
 				// usable.
 				if (!Utilities.checkSDCardState()) { // if sd card is ejected change the status
-					newStatus = DOWNLOAD_ERROR;
+					newStatus = Status.STATUS_SDCARD_ERROR;
 				}
 
 				// The statuses are int constants, so this gives "downloadingStatus='4' OR
 				// downloadingStatus='5'".
-				String whereClause = "downloadingStatus='" + DOWNLOAD_PAUSED + "' OR downloadingStatus='" + DOWNLOAD_ERROR + "'";
+				String whereClause = "downloadingStatus='" + Status.STATUS_CONNECTION_ERROR + "' OR downloadingStatus='" + Status.STATUS_SDCARD_ERROR + "'";
 				ContentValues values = new ContentValues();
 				values.put("downloadingStatus", newStatus);
 				db.updateDownloading(whereClause, values);
@@ -140,7 +142,7 @@ public class DownloadService extends Service {
 			// While downloading, the notification is updated at most every 0.5 seconds
 			DownloadItem download = item.getDownload();
 			// Example: a refresh at 1000 blocks the next progress refresh until 1500.
-			if (Utilities.getMicroTime() >= lastNotificationUpdate + 500 || download.getStatus().getCode() != DOWNLOAD_START) {
+			if (Utilities.getMicroTime() >= lastNotificationUpdate + 500 || download.getStatus().getCode() != Status.STATUS_DOWNLOADING) {
 				lastNotificationUpdate = Utilities.getMicroTime();
 
 				Intent notificationIntent = new Intent(this, MainActivity.class);
@@ -151,10 +153,10 @@ public class DownloadService extends Service {
 				String descriptionNotification = "";
 
 				boolean oneDownload = downloadsList.size() == 1 ? true : false;
-				if (download.getStatus().getCode() == 7) { // finished
+				if (download.getStatus().getCode() == Status.STATUS_FINISHED) {
 					titleNotification = getString(R.string.download_finished);
 					descriptionNotification = download.getFilename();
-				} else if (download.getStatus().getCode() == DOWNLOAD_START) {
+				} else if (download.getStatus().getCode() == Status.STATUS_DOWNLOADING) {
 					if (downloadsList.size() > 0) {
 						// With one download the count argument is empty and the description shows
 						// the filename. With more than one, both show the count.
@@ -194,18 +196,18 @@ public class DownloadService extends Service {
 		DownloadItem download = item.getDownload();
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle(title).setContentText(description)
 				.setContentIntent(pIntent).setSmallIcon(item.getDownloadIcon());
-		if (download.getStatus().getCode() == DOWNLOAD_START) {
+		if (download.getStatus().getCode() == Status.STATUS_DOWNLOADING) {
 			builder.setProgress(100, getAverageProgress(), false).setOngoing(true);
 			notification = builder.build();
 			notificationManager.notify(FOREGROUND_NOTIFICATION_ID, notification);
-			if (download.getStatus().getCode() == DOWNLOAD_START) {
+			if (download.getStatus().getCode() == Status.STATUS_DOWNLOADING) {
 				startForeground(FOREGROUND_NOTIFICATION_ID, notification);
 			}
 		} else {
 			notificationManager.cancel(item.getId());
 			// Completion alerts are posted only while the activity is not running.
 			if (!AdaActivity.active) { // activity is not running
-				if (download.getStatus().getCode() == 7) { // finished
+				if (download.getStatus().getCode() == Status.STATUS_FINISHED) {
 					if (showFinishNotification()) {
 						builder.setOngoing(false);
 						builder.setSound(getRingtone());
@@ -234,12 +236,12 @@ public class DownloadService extends Service {
 		notification.setLatestEventInfo(getApplicationContext(), description, download.getFilename(), pIntent);
 
 		notificationManager.notify(FOREGROUND_NOTIFICATION_ID, notification);
-		if (download.getStatus().getCode() == DOWNLOAD_START) {
+		if (download.getStatus().getCode() == Status.STATUS_DOWNLOADING) {
 			startForeground(FOREGROUND_NOTIFICATION_ID, notification);
 		} else {
 			notificationManager.cancel(FOREGROUND_NOTIFICATION_ID);
 			if (!AdaActivity.active) { // activity is not running
-				if (download.getStatus().getCode() == 7) { // finished
+				if (download.getStatus().getCode() == Status.STATUS_FINISHED) {
 					if(showFinishNotification()){
 						notification.sound = getRingtone();
 						if (doVibrate()) {
@@ -278,7 +280,7 @@ public class DownloadService extends Service {
 		int progress = 0;
 		int size = 0;
 		for (DownloadServiceItem item : downloadsList) {
-			if (item.getDownload().getStatus().getCode() == DOWNLOAD_START) {
+			if (item.getDownload().getStatus().getCode() == Status.STATUS_DOWNLOADING) {
 				progress += item.getDownload().getProgress();
 				size++;
 			}
@@ -297,8 +299,8 @@ public class DownloadService extends Service {
 	 */
 	public void restoreDownloads() {
 		if (downloadsList.isEmpty()) {
-			DownloadingsCollection items = db.getDownloadingItemsWithStaus(DOWNLOAD_START);
-			items.addAll(db.getDownloadingItemsWithStaus(DOWNLOAD_PAUSED));
+			DownloadingsCollection items = db.getDownloadingItemsWithStaus(Status.STATUS_DOWNLOADING);
+			items.addAll(db.getDownloadingItemsWithStaus(Status.STATUS_CONNECTION_ERROR));
 
 			if (!items.isEmpty()) { // if there are downloads to restore
 				for (int i = 0; i < items.size(); i++) {

@@ -26,6 +26,8 @@ import lib.Drawer;
 import lib.FilesUtilities;
 import lib.Utilities;
 
+import status.Status;
+
 import utilities.IconsLoader;
 
 /**
@@ -61,11 +63,11 @@ public class DownloadingViewable implements Viewable {
 					final DownloadItem downloadItem = currentDownloads.getFromPosition(position);
 					// The branch order decides which dialog each status gets. Any status not
 					// matched gets the retry/delete dialog.
-					if (downloadItem.getStatus().getCode() == DownloadService.DOWNLOAD_START) {
+					if (downloadItem.getStatus().getCode() == Status.STATUS_DOWNLOADING) {
 						showDownloadingOptions(downloadItem, parent, view, position, id);
-					} else if (downloadItem.getStatus().getCode() == 2) { // paused
+					} else if (downloadItem.getStatus().getCode() == Status.STATUS_PAUSED) {
 						showDownloadPausedOptions(downloadItem, parent, view, position, id);
-					} else if (downloadItem.getStatus().getCode() == DownloadService.DOWNLOAD_ERROR || downloadItem.getStatus().getCode() == DownloadService.DOWNLOAD_PAUSED) {
+					} else if (downloadItem.getStatus().getCode() == Status.STATUS_SDCARD_ERROR || downloadItem.getStatus().getCode() == Status.STATUS_CONNECTION_ERROR) {
 						showDownloadNoConnectionOptions(downloadItem, parent, view, position, id);
 					} else {
 						showDownloadCanceledOptions(downloadItem, parent, view, position, id);
@@ -81,7 +83,7 @@ public class DownloadingViewable implements Viewable {
 	public int getDownloadingSize() {
 		int c = 0;
 		for (DownloadItem item : currentDownloads) {
-			if (item.getStatus().getCode() == DownloadService.DOWNLOAD_START) {
+			if (item.getStatus().getCode() == Status.STATUS_DOWNLOADING) {
 				c++;
 			}
 		}
@@ -203,10 +205,10 @@ public class DownloadingViewable implements Viewable {
 	}
 
 	private void pauseDownload(DownloadItem downloadItem) {
-		downloadItem.setStatus(2); // paused
+		downloadItem.setStatus(Status.STATUS_PAUSED);
 
 		ContentValues values = new ContentValues();
-		values.put("downloadingStatus", 2);
+		values.put("downloadingStatus", Status.STATUS_PAUSED);
 		activity.getDb().updateDownloading(downloadItem, values);
 
 		activity.updateMenu(activity.getString(R.string.downloading));
@@ -216,10 +218,10 @@ public class DownloadingViewable implements Viewable {
 	 * Speed and time remaining are reset to 0 so figures from the previous run are cleared.
 	 */
 	private void resumeDownload(DownloadItem downloadItem) {
-		downloadItem.setStatus(DownloadService.DOWNLOAD_START);
+		downloadItem.setStatus(Status.STATUS_DOWNLOADING);
 
 		ContentValues values = new ContentValues();
-		values.put("downloadingStatus", DownloadService.DOWNLOAD_START);
+		values.put("downloadingStatus", Status.STATUS_DOWNLOADING);
 		values.put("downloadingSpeed", 0);
 		values.put("downloadingTimeRemaining", 0);
 		activity.getDb().updateDownloading(downloadItem, values);
@@ -234,10 +236,10 @@ public class DownloadingViewable implements Viewable {
 	 */
 	private void cancelDownload(DownloadItem downloadItem) {
 		Utilities.msg(activity, downloadItem.getFilename() + " " + activity.getString(R.string.cancelled));
-		downloadItem.setStatus(3); // cancelled
+		downloadItem.setStatus(Status.STATUS_CANCELLED);
 
 		ContentValues values = new ContentValues();
-		values.put("downloadingStatus", 3);
+		values.put("downloadingStatus", Status.STATUS_CANCELLED);
 		activity.getDb().updateDownloading(downloadItem, values);
 
 		// deletes the already downloaded part
