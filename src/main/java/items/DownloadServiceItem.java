@@ -107,32 +107,31 @@ public class DownloadServiceItem {
 			@Override
 			public void handleMessage(Message msg) {
 				Bundle b = msg.getData();
-				// statusKey codes: 1 start, 2 progress with progressKey, 3 finish, 4 pause, 5
-				// error, 6 file not found, 7 cannot resume, 8 server limit, 9 captcha, 10 finish
-				// only.
-				int status = b.getInt("statusKey");
+				// Only a progress message carries PROGRESS_KEY. A folder, whose files are queued
+				// as downloads of their own, only leaves the list.
+				int status = b.getInt(DownloadService.STATUS_KEY);
 				
-				if (status == 1)
+				if (status == DownloadService.DOWNLOAD_START)
 					onStart();
-				else if (status == 2) {
-					int progress = b.getInt("progressKey");
+				else if (status == DownloadService.DOWNLOAD_PROGRESS) {
+					int progress = b.getInt(DownloadService.PROGRESS_KEY);
 
 					onProgress(progress);
-				} else if (status == 3)
+				} else if (status == DownloadService.DOWNLOAD_FINISH)
 					onFinish();
-				else if (status == 4)
+				else if (status == DownloadService.DOWNLOAD_PAUSED)
 					onPaused();
-				else if (status == 5)
+				else if (status == DownloadService.DOWNLOAD_ERROR)
 					onError();
-				else if (status == 6) {
+				else if (status == DownloadService.DOWNLOAD_FILE_NOT_FOUND) {
 					onFileNotFound();
-				} else if (status == 7)
+				} else if (status == DownloadService.DOWNLOAD_CANNOT_RESUME)
 					Utilities.msg(service, service.getString(R.string.error_cannot_resume));
-				else if (status == 8) {
+				else if (status == DownloadService.DOWNLOAD_LIMIT_REACHED) {
 					onServerLimitReached();
-				} else if (status == 9) {					
+				} else if (status == DownloadService.DOWNLOAD_REQUEST_CAPTCHA) {					
 					onServerRequestCaptcha();
-				} else if (status == 10) {
+				} else if (status == DownloadService.DOWNLOAD_IS_FOLDER) {
 					service.onItemFinish(self);
 				}
 			}

@@ -72,7 +72,7 @@ public class DownloadRunnable implements Runnable {
 	public void run() {
 		File downloadFolder = getDownloadFolder();
 		if (downloadFolder == null) {
-			sendMessage(5);
+			sendMessage(DownloadService.DOWNLOAD_ERROR);
 		} else {
 			
 			prepareServers();
@@ -88,14 +88,14 @@ public class DownloadRunnable implements Runnable {
 					}							
 					download.setFilename(file.getName());
 				} 
-				sendMessage(1);
+				sendMessage(DownloadService.DOWNLOAD_START);
 				if (!errorOccurred()) {					
 					try {
 						doDownload(file);
 					} catch (FileNotFoundException e) {
-						sendMessage(6);
+						sendMessage(DownloadService.DOWNLOAD_FILE_NOT_FOUND);
 					} catch (Exception e) {
-						sendMessage(5);
+						sendMessage(DownloadService.DOWNLOAD_ERROR);
 					}	
 				}
 			}
@@ -139,7 +139,7 @@ public class DownloadRunnable implements Runnable {
                 connection = new URL(download.getUrl()).openConnection();
                 totalLength = download.getLength();
                 total = 0;
-                sendMessage(7);
+                sendMessage(DownloadService.DOWNLOAD_CANNOT_RESUME);
 			}
 			serviceItem.setLastDownloadLength(total);
 		} else {
@@ -171,7 +171,7 @@ public class DownloadRunnable implements Runnable {
 
 				// Percent as an integer. For example, 512 of 2048 bytes gives 25.
 				int progress = (int) (total * 100F / totalLength);
-				sendMessage(2, progress);
+				sendMessage(DownloadService.DOWNLOAD_PROGRESS, progress);
 				download.setDownloadedLength(total);			
 			}
 		} finally {
@@ -179,31 +179,31 @@ public class DownloadRunnable implements Runnable {
 			if (output != null) output.close();
 		}
 
-        // A cancelled download removes the partial file. A paused one reports 4. A short transfer
-        // reports 5.
+        // A cancelled download removes the partial file. A paused one reports it. A short transfer
+        // reports an error.
         if (download.getStatus().getCode() == Status.STATUS_CANCELLED) {
 			try {
 				out.delete();
 			} catch (Exception e) { }
         } else if (download.getStatus().getCode() == Status.STATUS_PAUSED) {
-        	sendMessage(4);
+        	sendMessage(DownloadService.DOWNLOAD_PAUSED);
         } else if (total < totalLength) {
-        	sendMessage(5);
+        	sendMessage(DownloadService.DOWNLOAD_ERROR);
         } else {
-        	sendMessage(3);
+        	sendMessage(DownloadService.DOWNLOAD_FINISH);
         }
 	}
 	
 	private boolean errorOccurred() {
 		boolean err = true;
 		if (serverLimitReached) {
-			sendMessage(8);
+			sendMessage(DownloadService.DOWNLOAD_LIMIT_REACHED);
 		} else if (serverFileNotFound) {
-			sendMessage(6);			
+			sendMessage(DownloadService.DOWNLOAD_FILE_NOT_FOUND);			
 		} else if (serverRequestCaptcha) {			
-			sendMessage(9);						
+			sendMessage(DownloadService.DOWNLOAD_REQUEST_CAPTCHA);						
 		} else if (serverError) {
-			sendMessage(5);
+			sendMessage(DownloadService.DOWNLOAD_ERROR);
 		} else if (downloadIsFolder) {
 			// nothing to do
 		} else {
@@ -234,7 +234,7 @@ public class DownloadRunnable implements Runnable {
 				success = false;
 			} catch (ServerFolderException e) {				
 				downloadIsFolder = true;
-				sendMessage(10);
+				sendMessage(DownloadService.DOWNLOAD_IS_FOLDER);
 				success = false;
 			} catch (Exception e) { 
 				serverError = true;
@@ -247,10 +247,10 @@ public class DownloadRunnable implements Runnable {
 	private void sendMessage(int status, int progress) {
 		try {
 			Bundle bundle = new Bundle();
-			bundle.putInt("statusKey", status);
-			// Only status 2 carries progressKey. Every other message has just statusKey.
-			if (status == 2) {
-				bundle.putInt("progressKey", progress);
+			bundle.putInt(DownloadService.STATUS_KEY, status);
+			// Only a progress message carries PROGRESS_KEY. Every other message has just STATUS_KEY.
+			if (status == DownloadService.DOWNLOAD_PROGRESS) {
+				bundle.putInt(DownloadService.PROGRESS_KEY, progress);
 			}
 			Message msg = new Message();
 			msg.setData(bundle);
