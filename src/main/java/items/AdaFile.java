@@ -106,8 +106,8 @@ public class AdaFile extends File {
 	private void openFolder(AdaActivity activity) {
 		Intent intent = new Intent(activity.getApplicationContext(), FolderActivity.class);
 
-		intent.putExtra("FolderName", getName());
-		intent.putExtra("PathName", getPath());
+		intent.putExtra(FolderActivity.FOLDER_NAME, getName());
+		intent.putExtra(FolderActivity.PATH_NAME, getPath());
 
 		activity.startActivity(intent);
 	}

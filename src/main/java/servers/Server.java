@@ -152,8 +152,8 @@ public abstract class Server {
 		// Each link is handed to DownloadService as a separate request.
 		for (String urlItem : list) {
 			Intent intent = new Intent(context, DownloadService.class);
-			intent.putExtra("intentUrl", urlItem);
-			intent.putExtra("intentFolder", newFolderName);
+			intent.putExtra(DownloadService.INTENT_URL, urlItem);
+			intent.putExtra(DownloadService.INTENT_FOLDER, newFolderName);
 			context.startService(intent);
 		}
 	}

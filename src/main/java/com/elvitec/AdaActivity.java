@@ -232,8 +232,8 @@ public abstract class AdaActivity extends SherlockFragmentActivity {
 	
 	public void startDownload(String url, String folder) {
 		Intent intent = new Intent(this, DownloadService.class);
-		intent.putExtra("intentUrl", url);
-		intent.putExtra("intentFolder", folder);
+		intent.putExtra(DownloadService.INTENT_URL, url);
+		intent.putExtra(DownloadService.INTENT_FOLDER, folder);
 		startService(intent);
 	}
 	
@@ -244,14 +244,14 @@ public abstract class AdaActivity extends SherlockFragmentActivity {
 	
 	public void resumeDownload(String filename, String folder) {
 		Intent intent = new Intent(this, DownloadService.class);
-		intent.putExtra("intentResumeFilename", filename);
-		intent.putExtra("intentFolder", folder);
+		intent.putExtra(DownloadService.INTENT_RESUME_FILENAME, filename);
+		intent.putExtra(DownloadService.INTENT_FOLDER, folder);
 		startService(intent);
 	}
 	
 	public void restoreDownloads() {
 		Intent intent = new Intent(this, DownloadService.class);
-		intent.putExtra("intentRestore", "1");
+		intent.putExtra(DownloadService.INTENT_RESTORE, "1");
 		startService(intent);
 	}
 	
