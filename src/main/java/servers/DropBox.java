@@ -51,8 +51,8 @@ public class DropBox extends Server {
 	@Override
 	protected boolean isFolder(Document doc) {
 		// A page with a folder-title element is treated as a folder listing.
-		Element downloadButton = doc.getElementById("folder-title");
-		return downloadButton != null;
+		Element folderTitle = doc.getElementById("folder-title");
+		return folderTitle != null;
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public abstract class AdaActivity extends SherlockFragmentActivity {
 	
 	public Handler handler;
 
-    TestFragmentAdapter mAdapter;
+    TabsFragmentAdapter mAdapter;
     ViewPager mPager;
     PageIndicator mIndicator;	
     
@@ -123,7 +123,7 @@ public abstract class AdaActivity extends SherlockFragmentActivity {
         db.open();
         
 		setContentView(R.layout.simple_tabs);
-	    mAdapter = new TestFragmentAdapter(getSupportFragmentManager(), tabs);
+	    mAdapter = new TabsFragmentAdapter(getSupportFragmentManager(), tabs);
 
 	    mPager = (ViewPager) findViewById(R.id.pager);
 	    mPager.setAdapter(mAdapter);
@@ -464,14 +464,14 @@ public abstract class AdaActivity extends SherlockFragmentActivity {
      * The page count is fixed when the adapter is built from the tab titles. Each page's position
      * is passed to TabsFragment as a string.
      */
-    protected class TestFragmentAdapter extends FragmentPagerAdapter {
-        private String[] content;
+    protected class TabsFragmentAdapter extends FragmentPagerAdapter {
+        private String[] tabs;
         private int mCount;
         
-        public TestFragmentAdapter(FragmentManager fm, String[] content) {
+        public TabsFragmentAdapter(FragmentManager fm, String[] tabs) {
             super(fm);
-            this.content = content;
-            mCount = content.length;
+            this.tabs = tabs;
+            mCount = tabs.length;
         }
 
         @Override
@@ -486,7 +486,7 @@ public abstract class AdaActivity extends SherlockFragmentActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return content[position];
+            return tabs[position];
         }
 
     }	

@@ -43,14 +43,14 @@ public class DownloadingBaseAdapter extends SimpleBaseAdapter {
 		// can change between updates.
 		item.setPosition(position);
 
-		TextView gmailFiletextView = (TextView) view.findViewById(R.id.downloadingFile);
+		TextView downloadingFile = (TextView) view.findViewById(R.id.downloadingFile);
 		TextView downloadingFileData = (TextView) view.findViewById(R.id.downloadingFileData);
 		TextView downloadingSpeed = (TextView) view.findViewById(R.id.downloadingSpeed);
 		TextView downloadingTimeRemaining = (TextView) view.findViewById(R.id.downloadingTimeRemaining);
 		ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 		ImageView imageView = (ImageView) view.findViewById(R.id.downloadingImage);
 
-		gmailFiletextView.setText(item.getFilename());
+		downloadingFile.setText(item.getFilename());
 		status.setFileDataTextView(downloadingFileData);
 		status.setFileSpeedTextView(downloadingSpeed);
 		status.setFileTimeRemainingTextView(downloadingTimeRemaining);

@@ -16,13 +16,13 @@ public class TabsFragment extends SherlockFragment{
 	private AdaActivity activity;
 	private final static String KEY_TAB_NUM = "key.tab.num";
 	
-	private String mContent = "";
+	private String tabNumber = "";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		mContent = getArguments() != null 
+		tabNumber = getArguments() != null 
 				? getArguments().getString(KEY_TAB_NUM)
 				: "";		
 	}
@@ -65,10 +65,10 @@ public class TabsFragment extends SherlockFragment{
 		}
 		else {
 			// "0" gives the finished list, "1" the downloads list.
-			if (mContent.equals("0")){
+			if (tabNumber.equals("0")){
 				viewable = activity.getFinishedViewable();
 			}
-			else if(mContent.equals("1")){
+			else if(tabNumber.equals("1")){
 				viewable = activity.getDownloadViewable();
 			}    
 			
