@@ -272,8 +272,8 @@ public class DownloadServiceItem {
 		// Recomputes on the first call while speed is 0, then every fifth call: four skipped calls
 		// raise the counter to 4.
 		if ((speedCounter > 3) || download.getSpeed() == 0) {
-			long actualLength = (download.getDownloadedLength()) - lastDownloadLength;
-			double actualTime = ((Utilities.getMicroTime()) - speedLastUpdate);
+			long actualLength = download.getDownloadedLength() - lastDownloadLength;
+			double actualTime = Utilities.getMicroTime() - speedLastUpdate;
 
 			long remaining = download.getLength() - download.getDownloadedLength();
 

@@ -101,16 +101,13 @@ public class FilesUtilities {
 	 * @return String with the extension, "" if there is none
 	*/
 	public static String getExtension(String uri){
-		String string2 = null;
-		
 		if(uri == null)
 			return null;
 		else{
 			// Only the last dot counts: "backup.tar.gz" gives ".gz". A name with no dot gives "",
 			// and a null name gives null.
 			int dot = uri.lastIndexOf(".");
-	   	   	string2 = dot >= 0 ? uri.substring(dot) : "";
-	   	   	return string2;
+	   	   	return dot >= 0 ? uri.substring(dot) : "";
 		}
 	}
 	

@@ -85,13 +85,11 @@ public class Utilities {
 	}
 
 	public static void msg(Context c, int i) {
-		String s = ((Integer) i).toString();
-		msg(c, s);
+		msg(c, String.valueOf(i));
 	}
 
 	public static void msg(Context c, boolean b) {
-		String s = (b ? "true" : "false");
-		msg(c, s);
+		msg(c, String.valueOf(b));
 	}
 
 	/**
@@ -218,7 +216,7 @@ public class Utilities {
 	public static double roundTwoDecimals(double d) {
 		// The point as decimal separator, whatever the default locale, so Double.valueOf reads it.
 		DecimalFormat twoDForm = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
-		return Double.valueOf(twoDForm.format(d)).doubleValue();
+		return Double.parseDouble(twoDForm.format(d));
 	}
 
 	/**

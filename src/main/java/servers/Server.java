@@ -65,9 +65,7 @@ public abstract class Server {
 		} else if(url.indexOf("uploaded.net") != -1 || url.indexOf("uploaded.to") != -1) {
 			server = new UploadedNet();
 		} 
-		if (server == null) {
-			server = null;
-		} else {
+		if (server != null) {
 			server.setContext(context);
 			server.setDownload(download);
 			download.setServer(server);

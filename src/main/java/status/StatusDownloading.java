@@ -23,7 +23,7 @@ public class StatusDownloading extends Status {
 		if(downloadItem.getTimeRemaining() > 0) {
 			// The remaining time is taken as seconds and scaled to milliseconds, then shown as a
 			// span from time 0. For example, 90 becomes 90000 ms.
-			String timeRemaining = DateUtils.getRelativeTimeSpanString((long)(downloadItem.getTimeRemaining() * 1000), 0, 0).toString();
+			String timeRemaining = DateUtils.getRelativeTimeSpanString(downloadItem.getTimeRemaining() * 1000, 0, 0).toString();
 			fileTimeRemainingTextView.setText(timeRemaining);
 		} else {
 			fileTimeRemainingTextView.setText("");

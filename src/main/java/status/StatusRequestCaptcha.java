@@ -35,7 +35,7 @@ public class StatusRequestCaptcha extends Status {
 			ContentValues values = new ContentValues();
 			// Runs on every createView while the captcha is empty. Each redraw rewrites
 			// downloadingCaptcha with the current time and shows the message again.
-			values.put("downloadingCaptcha", Integer.valueOf(Utilities.getTime()).toString());
+			values.put("downloadingCaptcha", String.valueOf(Utilities.getTime()));
 			activity.getDb().updateDownloading(downloadItem, values);
 			
 			Utilities.msg(activity, "Buscando captcha...");

@@ -187,14 +187,9 @@ public abstract class AdaActivity extends SherlockFragmentActivity {
 	 * none. Returns null only when an exception is thrown.
 	 */
 	public String getUrlFromClipboard() {
-		String s = null;
 		try {
-			String[] linksArray;
-			String tmp;
 			String urls = "";
-
-			tmp = Utilities.clipboardGetText(this).trim().replaceAll("\\r\\n|\\r|\\n", " ").trim();
-			linksArray = tmp.split(" ");
+			String[] linksArray = Utilities.clipboardGetText(this).trim().replaceAll("\\r\\n|\\r|\\n", " ").trim().split(" ");
 			for (String url : linksArray) {
 				url = url.trim();
 				if (!Utilities.isEmpty(url) && Utilities.isValidUrl(url)) {
@@ -203,7 +198,7 @@ public abstract class AdaActivity extends SherlockFragmentActivity {
 			}
 			return urls.trim();
 		} catch (Exception e) {}
-		return s;		
+		return null;
 	}
 	
 	public void addDownloads(String links, String folder) {

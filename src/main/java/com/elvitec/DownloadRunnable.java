@@ -46,8 +46,7 @@ public class DownloadRunnable implements Runnable {
 	}
 	
 	private File getDownloadFolder() {
-		File folder = new File(download.getFolder());
-		return folder;
+		return new File(download.getFolder());
 	}
 	
 	
@@ -130,7 +129,6 @@ public class DownloadRunnable implements Runnable {
 			// connection. The request asks for the bytes after those already on disk.
 			connection.setRequestProperty("Range", "bytes=" + out.length() + "-");
 			total = out.length();
-			download.getProgress();
 			// Existing bytes plus the remaining content length. If this exceeds the stored length,
 			// the partial file is deleted and the count restarts from zero on a request without Range.
 			totalLength = total + connection.getContentLength();

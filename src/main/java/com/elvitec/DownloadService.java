@@ -115,7 +115,7 @@ public class DownloadService extends Service {
 
 			// A non-empty URL means a fresh download. Otherwise the intent resumes a file named by
 			// INTENT_RESUME_FILENAME.
-			boolean startingDownload = !Utilities.isEmpty(intent.getStringExtra(INTENT_URL)) ? true : false;
+			boolean startingDownload = !Utilities.isEmpty(intent.getStringExtra(INTENT_URL));
 			String folder = intent.getStringExtra(INTENT_FOLDER);
 
 			if (startingDownload) {
@@ -152,7 +152,7 @@ public class DownloadService extends Service {
 				String titleNotification = "";
 				String descriptionNotification = "";
 
-				boolean oneDownload = downloadsList.size() == 1 ? true : false;
+				boolean oneDownload = downloadsList.size() == 1;
 				if (download.getStatus().getCode() == Status.STATUS_FINISHED) {
 					titleNotification = getString(R.string.download_finished);
 					descriptionNotification = download.getFilename();
@@ -200,9 +200,7 @@ public class DownloadService extends Service {
 			builder.setProgress(100, getAverageProgress(), false).setOngoing(true);
 			notification = builder.build();
 			notificationManager.notify(FOREGROUND_NOTIFICATION_ID, notification);
-			if (download.getStatus().getCode() == Status.STATUS_DOWNLOADING) {
-				startForeground(FOREGROUND_NOTIFICATION_ID, notification);
-			}
+			startForeground(FOREGROUND_NOTIFICATION_ID, notification);
 		} else {
 			notificationManager.cancel(item.getId());
 			// Completion alerts are posted only while the activity is not running.
@@ -336,7 +334,7 @@ public class DownloadService extends Service {
 
 		if (networkInfo != null) {
 			if (Utilities.getBooleanPreference(this, "only_wifi", true)) {
-				connected = networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? true : false;
+				connected = networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
 			} else {
 				connected = networkInfo.isConnected();
 			}
