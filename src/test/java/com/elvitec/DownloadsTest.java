@@ -48,7 +48,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 7: downloads as MainActivity and DownloadService run them, files served at 100 KB/s. */
+/** Downloads as MainActivity and DownloadService run them, files served at 100 KB/s. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
 	@Rule

@@ -44,7 +44,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 to 13 and 15: the Finished tab over a Downloads folder made for each test. */
+/** The Finished tab over a Downloads folder made for each test. */
 @RunWith(RobolectricTestRunner.class)
 public class FinishedTest {
 	private Host host;

@@ -20,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: file-host links, resolved by servers.* against the stand-in reached as a proxy. */
+/** File-host links, resolved by servers.* against the stand-in reached as a proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class ServersTest {
 	@Rule

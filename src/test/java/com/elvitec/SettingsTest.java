@@ -47,7 +47,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 14 and 16 to 18: Settings, the language restart, the storage and captcha dialogs, the event hub. */
+/** Settings, the language restart, the storage and captcha dialogs, the event hub. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@Rule
