@@ -48,6 +48,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import status.Status;
+
 /** Downloads as MainActivity and DownloadService run them, files served at 100 KB/s. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
@@ -209,7 +211,7 @@ public class DownloadsTest {
 	@Test
 	public void cancelDeletesThePartialFileAndFailedRowsOfferRetryOrDelete() throws Exception {
 		// A paused row whose file was never written stays cancelled too.
-		storeRow("p.bin", 2, 0, url);
+		storeRow("p.bin", Status.STATUS_PAUSED, 0, url);
 		new File(downloads, "p.bin").delete();
 		host.start(url + "\nhttp://127.0.0.1:" + hosts.getPort() + "/missing.bin");
 		tap(stepUntilRow(" of "));
@@ -254,10 +256,10 @@ public class DownloadsTest {
 		for (String name : new String[] { "b1.bin", "b4.bin", "b5.bin", "b2.bin" })
 			Files.write(new File(served.getRoot(), name).toPath(), data);
 		String base = "http://127.0.0.1:" + hosts.getPort() + "/";
-		storeRow("b1.bin", 1, 1000, base + "b1.bin");
-		storeRow("b4.bin", 4, 50000, base + "b4.bin");
-		storeRow("b5.bin", 5, 0, base + "b5.bin");
-		storeRow("b2.bin", 2, 3000, base + "b2.bin");
+		storeRow("b1.bin", Status.STATUS_DOWNLOADING, 1000, base + "b1.bin");
+		storeRow("b4.bin", Status.STATUS_CONNECTION_ERROR, 50000, base + "b4.bin");
+		storeRow("b5.bin", Status.STATUS_SDCARD_ERROR, 0, base + "b5.bin");
+		storeRow("b2.bin", Status.STATUS_PAUSED, 3000, base + "b2.bin");
 
 		host.start(null);
 		host.runUntilDone(30);
@@ -301,11 +303,11 @@ public class DownloadsTest {
 			}
 		});
 		plain.start();
-		storeRow("c.bin", 4, 5000, "http://127.0.0.1:" + plain.getAddress().getPort() + "/c.bin");
+		storeRow("c.bin", Status.STATUS_CONNECTION_ERROR, 5000, "http://127.0.0.1:" + plain.getAddress().getPort() + "/c.bin");
 		// A file that grew on a server that honours Range.
 		byte[] grown = Arrays.copyOf(data, 2 * data.length);
 		Files.write(new File(served.getRoot(), "g.bin").toPath(), grown);
-		storeRow("g.bin", 4, 5000, url.replace("a.bin", "g.bin"));
+		storeRow("g.bin", Status.STATUS_CONNECTION_ERROR, 5000, url.replace("a.bin", "g.bin"));
 
 		host.start(null);
 		host.runUntilDone(20);

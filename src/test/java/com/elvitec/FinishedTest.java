@@ -44,6 +44,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import status.Status;
+
 /** The Finished tab over a Downloads folder made for each test. */
 @RunWith(RobolectricTestRunner.class)
 public class FinishedTest {
@@ -140,7 +142,7 @@ public class FinishedTest {
 		DownloadItem item = new DownloadItem("partial.bin");
 		item.setOriginalUrl("http://127.0.0.1/partial.bin");
 		item.setFolder(downloads.getPath());
-		item.setStatus(2);
+		item.setStatus(Status.STATUS_PAUSED);
 		db.addDownloading(item);
 		db.close();
 
